@@ -1,0 +1,5 @@
+package com.belronix.generic;
+
+public class VerboseBoolean {
+	public boolean bool;
+}

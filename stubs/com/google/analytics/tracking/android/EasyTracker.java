@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Google Analytics v2's EasyTracker, which no registry serves. It only logs the
+ * activity's start and stop; it sends nothing anywhere.
+ */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class EasyTracker {
+
+    private static final String TAG = "EasyTracker";
+    private static final EasyTracker INSTANCE = new EasyTracker();
+
+    public static EasyTracker getInstance() {
+        return INSTANCE;
+    }
+
+    public void activityStart(Activity activity) {
+        Log.d(TAG, "activityStart: " + activity.getClass().getSimpleName());
+    }
+
+    public void activityStop(Activity activity) {
+        Log.d(TAG, "activityStop: " + activity.getClass().getSimpleName());
+    }
+}
