@@ -1,10 +1,12 @@
 package com.obrolix.singapore.controller;
 
+import com.obrolix.singapore.server.ServerSettings;
+
 public class ChannelLogoManager {
 
 	public static final int LOGO_WIDTH = 150;
 
-	private static final String BASE_URL = "http://msnchansea.vo.msecnd.net/AFP/seahost/tvlisting/xml/Images/";
+	private static final String BASE_URL = ServerSettings.API_ROOT + "Images/";
 
 	/**
 	 * Whitespace is stripped, so "Channel 5" gives BASE_URL + "Channel5.png". A null channelName

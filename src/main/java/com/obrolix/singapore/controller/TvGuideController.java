@@ -14,6 +14,7 @@ import com.obrolix.singapore.GuideParser;
 import com.obrolix.singapore.data.TVGuide;
 import com.obrolix.singapore.database.ResolverInterface;
 import com.obrolix.singapore.datetime.DatetimeHelper;
+import com.obrolix.singapore.server.ServerSettings;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -73,7 +74,7 @@ public class TvGuideController {
 	public boolean loadFromServer() {
 		ChakLog.d(TAG, "loadFromServer()");
 		boolean result = true;
-		String urlAddress = "http://msnchansea.vo.msecnd.net/AFP/seahost/tvlisting/xml/MSN_TV.xml";
+		String urlAddress = ServerSettings.ALL_INFO;
 		
 		try {
 			URL url = new URL(urlAddress);

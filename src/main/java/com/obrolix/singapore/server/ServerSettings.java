@@ -3,7 +3,10 @@ package com.obrolix.singapore.server;
 public class ServerSettings {
 	public static final String TAG = ServerSettings.class.getSimpleName();
 	
-	public static final String HOST = "http://msnchansea.vo.msecnd.net";
+	/**
+	 * The listing server. The tvguide.host system property, when set, points the app at another one.
+	 */
+	public static final String HOST = System.getProperty("tvguide.host", "http://msnchansea.vo.msecnd.net");
 	/**
 	 * Paths below are appended directly, so keep the trailing slash.
 	 */
