@@ -65,42 +65,12 @@ public class ScreensTest {
         db.addToProgram(resolver, "Elsewhere", "Other", "Suria", utc(now), 3600, "1");
     }
 
-    private static ListView channelList(MainActivity activity) throws Exception {
-        ListView list = (ListView) activity.findViewById(R.id.channel_list);
-        waitUntil(() -> list.getAdapter().getCount() == 4);
-        return list;
-    }
-
-    private static ListView programList(MainActivity activity) throws Exception {
-        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.program_list_frag).getView();
-        waitUntil(() -> list.getAdapter().getCount() == 6);
-        return list;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(View row, int id) {
         return row.findViewById(id).getVisibility();
     }
 
     private static int background(View row) {
         return ((ColorDrawable) row.getBackground().getCurrent()).getColor();
-    }
-
-    private static void choose(MainActivity activity, String channel) throws Exception {
-        ListView channels = channelList(activity);
-        for (int i = 0; i < channels.getCount(); i++) {
-            View row = row(channels, i);
-            if (text(row, R.id.txt_channel_name).equals(channel)) {
-                channels.performItemClick(row, i, channels.getAdapter().getItemId(i));
-            }
-        }
     }
 
     @Test
@@ -111,6 +81,7 @@ public class ScreensTest {
         for (int i = 0; i < 4; i++) {
             names[i] = text(row(channels, i), R.id.txt_channel_name);
         }
+        assertEquals(4, channels.getCount());
         assertArrayEquals(new String[]{"Channel 5", "Channel News Asia", "okto", "Suria"}, names);
 
         SmartImageView logo = (SmartImageView) row(channels, 0).findViewById(R.id.logo);
@@ -127,6 +98,7 @@ public class ScreensTest {
         assertFalse(((SlidingPaneLayout) activity.findViewById(R.id.sliding_pane)).isOpen());
         assertEquals("Channel 5", activity.getSupportActionBar().getSubtitle());
         ListView programs = programList(activity);
+        assertEquals(6, programs.getCount());
         String[] names = new String[6];
         for (int i = 0; i < 6; i++) {
             names[i] = text(row(programs, i), R.id.txt_name);

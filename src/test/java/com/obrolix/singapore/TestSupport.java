@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrolix.singapore.controller.TvGuideService;
 
@@ -17,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import stub.ListingServer;
 
-/** Test helpers: the listing stand-in, the host's part of a sync, waiting on background work. */
+/** Test helpers: the listing stand-in, the host's part of a sync, waiting on background work, the screens' lists. */
 public class TestSupport {
 
     /** Starts the listing stand-in once per JVM and points the app at it (before ServerSettings loads). */
@@ -50,5 +53,39 @@ public class TestSupport {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         return df.format(millis);
+    }
+
+    /** The channel list once its loader has delivered rows. */
+    public static ListView channelList(MainActivity activity) throws Exception {
+        ListView list = (ListView) activity.findViewById(R.id.channel_list);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** The programme list once its loader has delivered rows. */
+    public static ListView programList(MainActivity activity) throws Exception {
+        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.program_list_frag).getView();
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** The row bound at this position, as the list binds it. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the channel row with this name. */
+    public static void choose(MainActivity activity, String channel) throws Exception {
+        ListView channels = channelList(activity);
+        for (int i = 0; i < channels.getCount(); i++) {
+            View row = row(channels, i);
+            if (text(row, R.id.txt_channel_name).equals(channel)) {
+                channels.performItemClick(row, i, channels.getAdapter().getItemId(i));
+            }
+        }
     }
 }
