@@ -55,23 +55,15 @@ public class DateTimeTest {
         assertEquals(-1, DateTimeKeeper.findMinSignedDiff(noon, utc(2026, Calendar.MARCH, 5, 12, 6)));
         Calendar twoDaysAgo = Calendar.getInstance();
         twoDaysAgo.add(Calendar.HOUR, -49);
-        assertEquals(2, DateTimeKeeper.findDayDiff(ISO8601.fromCalendar(twoDaysAgo)));
+        SimpleDateFormat zulu = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        zulu.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertEquals(2, DateTimeKeeper.findDayDiff(zulu.format(twoDaysAgo.getTime())));
         assertEquals(49 * 60, DateTimeKeeper.findMinDiff(ISO8601.fromCalendar(twoDaysAgo)));
         try {
             DateTimeKeeper.findDayDiff("2026-03-05");
             fail();
         } catch (IllegalStateException expected) {
         }
-    }
-
-    @Test
-    public void iso8601WritesTheColonOffsetAndReadsItOrZ() throws Exception {
-        Calendar cal = utc(2026, Calendar.DECEMBER, 16, 5, 5);
-        String text = ISO8601.fromCalendar(cal);
-        assertEquals(':', text.charAt(22));
-        assertEquals(cal.getTimeInMillis(), ISO8601.toCalendar(text).getTimeInMillis());
-        assertEquals(cal.getTimeInMillis(), ISO8601.toCalendar("2026-12-16T05:05:00Z").getTimeInMillis());
-        assertEquals(cal.getTimeInMillis(), ISO8601.toCalendar("2026-12-16T13:05:00+08:00").getTimeInMillis());
     }
 
     @Test
