@@ -116,7 +116,7 @@ public class FbActivity extends BaseActivity implements Session.StatusCallback {
 	
 	/**
 	 * If neither the given session nor the active one is open, the share is marked pending and
-	 * login starts. It resumes from onSessionStateChange. shareInternal is reached in every case,
+	 * login starts. It resumes from onSessionStateChange. Otherwise shareInternal is reached,
 	 * but posts only with a non-null session that holds publish_actions.
 	 */
 	public void share(Session session, String name, String cap, String desc){
@@ -127,6 +127,7 @@ public class FbActivity extends BaseActivity implements Session.StatusCallback {
 	        if (activeSession == null || !activeSession.isOpened()) {
 		        pendingPublishReauthorization = true;
 		        Session.openActiveSession(this, true, this);
+		        sessionProvided = false;
 	        }
 	    }
 		

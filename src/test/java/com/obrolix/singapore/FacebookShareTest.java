@@ -4,6 +4,7 @@ import static com.obrolix.singapore.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -93,6 +94,18 @@ public class FacebookShareTest {
         controller.recreate();
         activity = controller.get();
         assertTrue(pendingShare());
+    }
+
+    @Test
+    public void shareAgainAfterACancelledLoginStartsLoginAgain() {
+        activity.share("Name", "Caption", "Description");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(Session.getActiveSession().isClosed());
+
+        activity.share("Name", "Caption", "Description");
+        assertEquals("com.facebook.LoginActivity", startedActivity());
     }
 
     @Test
