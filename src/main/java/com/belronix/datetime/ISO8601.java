@@ -23,10 +23,15 @@ public class ISO8601 {
 	}
 
 	/**
-	 * Reads the form fromCalendar writes, or one that ends in Z.
+	 * Reads the form fromCalendar writes, or one that ends in Z, or DateTimeKeeper's
+	 * "yyyy-MM-dd HH:mm" in the default time zone.
 	 */
 	public static Calendar toCalendar(final String iso8601string) throws ParseException {
 		Calendar calendar = GregorianCalendar.getInstance();
+		if (iso8601string.indexOf('T') < 0) {
+			calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(iso8601string));
+			return calendar;
+		}
 		String s = iso8601string.replace("Z", "+00:00");
 		try {
 			s = s.substring(0, 22) + s.substring(23);

@@ -59,6 +59,8 @@ public class DateTimeTest {
         zulu.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertEquals(2, DateTimeKeeper.findDayDiff(zulu.format(twoDaysAgo.getTime())));
         assertEquals(49 * 60, DateTimeKeeper.findMinDiff(ISO8601.fromCalendar(twoDaysAgo)));
+        assertEquals(2, DateTimeKeeper.findDayDiff(DateTimeKeeper.formatDateTime(twoDaysAgo.getTime())));
+        assertTrue(DateTimeKeeper.findMinDiff(DateTimeKeeper.getDateTimeNow()) <= 1);
         try {
             DateTimeKeeper.findDayDiff("2026-03-05");
             fail();
