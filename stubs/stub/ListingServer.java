@@ -22,6 +22,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 public class ListingServer {
 
@@ -74,9 +75,10 @@ public class ListingServer {
      */
     static String listing(File schedule) throws IOException {
         LocalDate today = LocalDate.now(ZONE);
+        List<String> lines = Files.readAllLines(schedule.toPath(), StandardCharsets.UTF_8);
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<glf><listings><Information>\n");
         for (int day = 0; day < DAYS; day++) {
-            for (String line : Files.readAllLines(schedule.toPath(), StandardCharsets.UTF_8)) {
+            for (String line : lines) {
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
