@@ -8,6 +8,7 @@
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -38,10 +39,26 @@ public class ListingServer {
      * Starts a server on a free loopback port and returns its address, e.g. http://127.0.0.1:40123.
      */
     public static String start() throws IOException {
+        return url(serve(ListingServer::handle), "");
+    }
+
+    public static String url(HttpServer server, String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** An HTTP server with this handler on a free loopback port. */
+    public static HttpServer serve(HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", ListingServer::handle);
+        server.createContext("/", handler);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return server;
+    }
+
+    public static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -64,10 +81,7 @@ public class ListingServer {
             status = 500;
             body = e.toString().getBytes(StandardCharsets.UTF_8);
         }
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
+        reply(exchange, status, body);
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.belronix.connectivity;
 
 import static com.obrolix.singapore.TestSupport.*;
+import static stub.ListingServer.reply;
+import static stub.ListingServer.serve;
+import static stub.ListingServer.url;
 import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;

@@ -11,14 +11,7 @@ import android.widget.TextView;
 
 import com.obrolix.singapore.controller.TvGuideService;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -34,25 +27,6 @@ public class TestSupport {
     public static void useListingStandIn() throws IOException {
         if (System.getProperty("tvguide.host") == null) {
             System.setProperty("tvguide.host", ListingServer.start());
-        }
-    }
-
-    /** A test's own HTTP server on a free loopback port. */
-    public static HttpServer serve(HttpHandler handler) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", handler);
-        server.start();
-        return server;
-    }
-
-    public static String url(HttpServer server, String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
-    public static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
         }
     }
 
