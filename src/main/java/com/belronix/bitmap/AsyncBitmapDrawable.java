@@ -23,13 +23,16 @@ public class AsyncBitmapDrawable extends BitmapDrawable {
     public AsyncBitmapDrawable(Resources res, Bitmap bitmap,
                                BitmapLoadingTask bitmapTask) {
         super(res, bitmap);
+        bmpTaskRef = new WeakReference<BitmapLoadingTask>(bitmapTask);
     }
 
-    public void getBmpTask() {
+    public BitmapLoadingTask getBmpTask() {
         try {
             BitmapLoadingTask bmpTask = bmpTaskRef.get();
+            return bmpTask;
         }
         catch (Exception e) { }
+        return null;
     }
 
     public void cancelTask() {

@@ -14,8 +14,8 @@ import com.belronix.generic.DensityManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -183,6 +183,8 @@ public class BitmapLoader {
 
                 // Try to fetch from HTTP
                 HttpURLConnection conn;
+                InputStream is = null;
+                OutputStream os = null;
 
                 try {
                     URL imageUrl = new URL(url);
@@ -204,8 +206,8 @@ public class BitmapLoader {
                     conn.setConnectTimeout(30000);
                     conn.setReadTimeout(30000);
                     conn.setInstanceFollowRedirects(true);
-                    InputStream is = conn.getInputStream();
-                    OutputStream os = new FileOutputStream(cacheFile);
+                    is = conn.getInputStream();
+                    os = new FileOutputStream(cacheFile);
 
                     if (isCancelled()) {
                         is.close();
@@ -269,12 +271,18 @@ public class BitmapLoader {
                     return b;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // A download cut short leaves a partial file, which must not be served later.
+                    cacheFile.delete();
 
                     return null;
                 }
 
                 finally {
                     // Runs on every path out of the try, including the early returns.
+                    try {
+                        if (os != null) os.close();
+                        if (is != null) is.close();
+                    } catch (IOException e) { }
                     conn.disconnect();
                 }
             } else {
@@ -295,7 +303,9 @@ public class BitmapLoader {
                 // decode image size
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+                try (FileInputStream in = new FileInputStream(f)) {
+                    BitmapFactory.decodeStream(in, null, o);
+                }
 
                 if (isCancelled()) {
                     return null;
@@ -318,8 +328,10 @@ public class BitmapLoader {
                     return null;
                 }
 
-                return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-            } catch (FileNotFoundException e) {
+                try (FileInputStream in = new FileInputStream(f)) {
+                    return BitmapFactory.decodeStream(in, null, o2);
+                }
+            } catch (IOException e) {
             }
 
             return null;

@@ -21,14 +21,14 @@ public class CommTask extends AsyncTask<String, Integer, JSONObject> {
 
     private Context context;
     String    url;
-    private String method;
+    private String method = REQUEST_METHOD_GET;
     private boolean doInput;
     private boolean doOutput;
     /**
-     * Defaults to 0. That is passed on and replaces the connector's 10 s default, and for
-     * HttpURLConnection 0 means no read timeout.
+     * Defaults to the connector's 10 s. It is always passed on, and for HttpURLConnection 0 means
+     * no read timeout.
      */
-    private int timeOut;  // read timeout in ms
+    private int timeOut = 10 * 1000;  // read timeout in ms
     protected OnPostExecuteListener onPostExecuteListener;
 
     public static final String REQUEST_METHOD_POST = "POST";

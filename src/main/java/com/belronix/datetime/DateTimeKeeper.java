@@ -216,19 +216,19 @@ public class DateTimeKeeper {
 	 * @param toDateCal
 	 * @return length of duration in milis
 	 */
-	public static int findDiff(Calendar fromDateCal, Calendar toDateCal) {
+	public static long findDiff(Calendar fromDateCal, Calendar toDateCal) {
 		Long todayMilis = fromDateCal.getTimeInMillis();
 		Long lastTrainMilis = toDateCal.getTimeInMillis();
 		
-		// Absolute difference in milliseconds, narrowed to int.
-		return (int)(Math.abs(lastTrainMilis - todayMilis));
+		// Absolute difference in milliseconds, kept as long: an int holds only about 24.8 days.
+		return Math.abs(lastTrainMilis - todayMilis);
 	}
 	
 	/**
 	 * @param fromDateCal date after today
 	 * @return length of duration in milis
 	 */
-	public static int findDiff(Calendar fromDateCal) {
+	public static long findDiff(Calendar fromDateCal) {
 		Calendar todayCal =  GregorianCalendar.getInstance();
 		return findDiff(fromDateCal, todayCal);
 	}
@@ -260,8 +260,8 @@ public class DateTimeKeeper {
 	}
 
 	/**
-	 * Builds "H : MM" plus " AM" or " PM" for FORMAT_AM_PM. Calendar.HOUR runs 0-11, so 12:05 PM
-	 * prints as "0 : 05 PM". Any other format value prints no hour at all.
+	 * Builds "H : MM" plus " AM" or " PM" for FORMAT_AM_PM. Calendar.HOUR runs 0-11, and its 0
+	 * prints as 12, e.g. "12 : 05 PM". Any other format value prints no hour at all.
 	 */
 	public static String genReadableTime(Calendar cal, int format) {
 		
@@ -270,7 +270,7 @@ public class DateTimeKeeper {
 		int minute = cal.get(Calendar.MINUTE);
 		if(format == FORMAT_AM_PM) {
 			int hour = cal.get(Calendar.HOUR);
-			sb.append(hour);
+			sb.append(hour == 0 ? 12 : hour);
 		}
 		else if(format == FORMAT_24_HOURS) {
 			int hour = cal.get(Calendar.HOUR_OF_DAY);

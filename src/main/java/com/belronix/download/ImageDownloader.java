@@ -77,15 +77,17 @@ public class ImageDownloader extends AsyncTask<ImageDownloaderArgs, Integer, Ver
 				File cacheFile = new File(fullCachePath);
 				
 				if (cacheFile.exists() == false)  { 
+					HttpURLConnection urlConnection = null;
+					InputStream is = null;
 					try {  
 					    URL url2 = new URL(url);  
-					    HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();  
+					    urlConnection = (HttpURLConnection) url2.openConnection();  
 					    // Connect and read each time out after 30 seconds.
 					    urlConnection.setConnectTimeout(30000);  
 					    urlConnection.setReadTimeout(30000);  
 					    urlConnection.setInstanceFollowRedirects(true);   
 					    
-					    InputStream is = urlConnection.getInputStream();  
+					    is = urlConnection.getInputStream();  
 					    // Downloads go straight to the save path. Only existing cache files are
 					    // copied from tempPath.
 					    OutputStream os = new FileOutputStream(fullSavePath);   
@@ -113,6 +115,13 @@ public class ImageDownloader extends AsyncTask<ImageDownloaderArgs, Integer, Ver
 						bool.bool = false;
 		            	e2.printStackTrace();  
 		            	break;
+					}
+					finally {
+						// Runs before each break too, so the network stream and connection are freed.
+						try {
+							if (is != null) is.close();
+						} catch (IOException e) { }
+						if (urlConnection != null) urlConnection.disconnect();
 					}
 				}
 				else {
@@ -169,17 +178,16 @@ public class ImageDownloader extends AsyncTask<ImageDownloaderArgs, Integer, Ver
 	 * Overwrites dst with the contents of src, copied in 1 KB chunks.
 	 */
 	public void copy(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
+	    try (InputStream in = new FileInputStream(src);
+	         OutputStream out = new FileOutputStream(dst)) {
 
-	    // Transfer bytes from in to out
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0) {
-	        out.write(buf, 0, len);
+		    // Transfer bytes from in to out
+		    byte[] buf = new byte[1024];
+		    int len;
+		    while ((len = in.read(buf)) > 0) {
+		        out.write(buf, 0, len);
+		    }
 	    }
-	    in.close();
-	    out.close();
 	}
 	
 	public interface OnDownloadCompleteListener {

@@ -68,6 +68,12 @@ public class ConnectivityTest {
         waitUntil(() -> received[0] != null);
         assertEquals("q=tv", received[0].getString("body"));
         assertFalse(task.isRunning());
+
+        received[0] = null;
+        new CommTask(RuntimeEnvironment.getApplication(), url(server, "/json"), response -> received[0] = response)
+                .execute(CommTask.NO_ARGS);
+        waitUntil(() -> received[0] != null);
+        assertEquals("GET", received[0].getString("method"));
     }
 
     @Test

@@ -46,13 +46,14 @@ public class DateTimeTest {
     public void readableTimesDatesAndDiffs() throws Exception {
         Calendar noon = utc(2026, Calendar.MARCH, 5, 12, 5);
         noon.setTimeZone(TimeZone.getTimeZone("UTC"));
-        assertEquals("0 : 05 PM", DateTimeKeeper.genReadableTime(noon, DateTimeKeeper.FORMAT_AM_PM));
+        assertEquals("12 : 05 PM", DateTimeKeeper.genReadableTime(noon, DateTimeKeeper.FORMAT_AM_PM));
         assertEquals("12 : 05 ", DateTimeKeeper.genReadableTime(noon, DateTimeKeeper.FORMAT_24_HOURS));
         assertEquals("March 5, 2026", DateTimeKeeper.genReadableDate(noon));
 
         Calendar later = utc(2026, Calendar.MARCH, 7, 11, 5);
         assertEquals(1, DateTimeKeeper.findDayDiff(noon, later));
         assertEquals(-1, DateTimeKeeper.findMinSignedDiff(noon, utc(2026, Calendar.MARCH, 5, 12, 6)));
+        assertEquals(30 * 24 * 60 * MINUTE, DateTimeKeeper.findDiff(noon, utc(2026, Calendar.APRIL, 4, 12, 5)));
         Calendar twoDaysAgo = Calendar.getInstance();
         twoDaysAgo.add(Calendar.HOUR, -49);
         SimpleDateFormat zulu = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");

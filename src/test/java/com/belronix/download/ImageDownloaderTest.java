@@ -42,8 +42,10 @@ public class ImageDownloaderTest {
 
     @Test
     public void downloadsOrCopiesEachUrlAndStopsAtTheFirstFailure() throws Exception {
+        long sockets = openFiles("socket:");
         HttpServer server = serve(exchange -> {
             boolean known = exchange.getRequestURI().getPath().startsWith("/img");
+            exchange.getResponseHeaders().set("Connection", "close");
             reply(exchange, known ? 200 : 404, exchange.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8));
         });
         String fresh = url(server, "/img1");
@@ -67,6 +69,7 @@ public class ImageDownloaderTest {
         assertFalse(download(args).bool);
         assertFalse(new File(save, "" + after.hashCode()).exists());
         server.stop(0);
+        assertTrue(openFiles("socket:") <= sockets);
     }
 
     private static String read(File file) throws Exception {

@@ -20,7 +20,9 @@ import com.obrolix.singapore.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,10 +79,30 @@ public class ViewsTest {
         assertEquals(64, shown.getWidth());
         assertEquals(48, shown.getHeight());
 
-        try (FileOutputStream out = new FileOutputStream(new FileCache(context, null).getFile(url))) {
+        File cached = new FileCache(context, null).getFile(url);
+        try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(png(10, 10));
         }
         assertEquals(10, load(url, false).getWidth());
+        assertEquals(0, openFiles(cached.getPath()));
+    }
+
+    @Test
+    public void aDownloadCutShortIsNotCached() throws Exception {
+        HttpServer dropping = serve(exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(png(64, 48), 0, 100);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        String url = url(dropping, "/logo.png");
+        SmartImageView view = new SmartImageView(context);
+        view.load(url);
+        waitUntil(view::isLoaded);
+        dropping.stop(0);
+        File cached = new FileCache(context, null).getFile(url);
+        assertFalse(cached.exists());
+        assertEquals(0, openFiles(cached.getPath()));
     }
 
     @Test

@@ -12,9 +12,14 @@ import android.widget.TextView;
 import com.obrolix.singapore.controller.TvGuideService;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 
@@ -45,6 +50,21 @@ public class TestSupport {
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not met in time");
+        }
+    }
+
+    /** This process's open files whose path starts with this text ("socket:" for sockets), from Linux's /proc/self/fd. */
+    public static long openFiles(String pathStart) {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith(pathStart);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
