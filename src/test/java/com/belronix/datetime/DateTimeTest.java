@@ -73,6 +73,7 @@ public class DateTimeTest {
     public void guideTimesReadInSingaporeTime() {
         assertEquals("1:05PM", DatetimeHelper.getReadableTime(ISO8601.fromCalendar(utc(2030, 0, 1, 5, 5))));
         assertEquals("12:00PM", DatetimeHelper.getReadableTime(ISO8601.fromCalendar(utc(2030, 0, 1, 4, 0))));
+        assertEquals("12:30AM", DatetimeHelper.getReadableTime(ISO8601.fromCalendar(utc(2030, 0, 1, 16, 30))));
         assertEquals("x_x", DatetimeHelper.getReadableTime("5 past one"));
         assertEquals(utc(2030, 0, 1, 5, 5).getTimeInMillis(),
                 DatetimeHelper.getCalendar("2030-01-01T05:05:00.000Z").getTimeInMillis());

@@ -9,11 +9,16 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrolix.singapore.controller.TvGuideController;
+import com.obrolix.singapore.database.DatabaseContentProvider;
 import com.obrolix.singapore.database.ResolverInterface;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,8 +115,22 @@ public class SyncTest {
         assertEquals(1, db.getItemCountOfProgram(resolver));
     }
 
+    /** The app's provider, keeping each cursor that it hands out. */
+    public static class CursorKeepingProvider extends DatabaseContentProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     @Test
     public void removeOlderPrunesPastDaysAndChannelsFollow() {
+        CursorKeepingProvider provider = Robolectric.setupContentProvider(CursorKeepingProvider.class,
+                DatabaseContentProvider.AUTHORITY);
         long now = System.currentTimeMillis();
         addProgram("Gone", now - 2 * DAY);
         addProgram("Recent", now - HOUR);
@@ -119,6 +138,9 @@ public class SyncTest {
         db.addToChannel(resolver, "Stale", "logo");
 
         new TvGuideController(context).startProcess();
+        for (Cursor cursor : provider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
 
         assertEquals(0, db.getItemByProgramChannel(resolver, "Gone").getCount());
         assertEquals(1, db.getItemByProgramChannel(resolver, "Recent").getCount());

@@ -36,6 +36,7 @@ public class ChannelController {
 		while(cursor.moveToNext()) {
 			this.add(cursor.getString(0));
 		}
+		cursor.close();
 	}
 	
 	/**

@@ -16,6 +16,7 @@ import com.obrolix.singapore.database.ResolverInterface;
 import com.obrolix.singapore.datetime.DatetimeHelper;
 import com.obrolix.singapore.server.ServerSettings;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Calendar;
@@ -75,10 +76,11 @@ public class TvGuideController {
 		ChakLog.d(TAG, "loadFromServer()");
 		boolean result = true;
 		String urlAddress = ServerSettings.ALL_INFO;
+		InputStreamReader is = null;
 		
 		try {
 			URL url = new URL(urlAddress);
-			InputStreamReader is = new InputStreamReader(url.openStream());
+			is = new InputStreamReader(url.openStream());
 			GuideParser parser = new GuideParser(is);
 			TVGuide tvGuide = parser.parse();
 			
@@ -100,10 +102,13 @@ public class TvGuideController {
 				}
 			}
 			pc.add(tvGuide, t_earliest);
-			is.close();
 		} catch(Exception e) {
 			result = false;
 			e.printStackTrace();
+		} finally {
+			try {
+				if(is!=null) is.close();
+			} catch(IOException e) {}
 		}
 		return result;
 	}

@@ -52,8 +52,8 @@ public class DatetimeHelper {
 			int hour = cal.get(Calendar.HOUR);
 			String amPm = DateTimeKeeper.getAmPmString(cal.get(Calendar.AM_PM));
 			
-			// By default, HOUR is 0 for 12PM. Hence, we use 12 PM instead of 0PM
-			if(amPm.equals("PM") && hour == 0){
+			// By default, HOUR is 0 for 12PM and 12AM. Hence, we use 12 instead of 0
+			if(hour == 0){
 				sb.append("12");
 			} else{
 				sb.append(hour);
