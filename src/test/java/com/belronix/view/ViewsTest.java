@@ -96,9 +96,7 @@ public class ViewsTest {
             throw new IOException("connection dropped");
         });
         String url = url(dropping, "/logo.png");
-        SmartImageView view = new SmartImageView(context);
-        view.load(url);
-        waitUntil(view::isLoaded);
+        load(url, false);
         dropping.stop(0);
         File cached = new FileCache(context, null).getFile(url);
         assertFalse(cached.exists());
