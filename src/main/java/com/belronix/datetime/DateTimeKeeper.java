@@ -150,12 +150,12 @@ public class DateTimeKeeper {
 	 * @return length of duration in days
 	 */
 	public static int findDayDiff(Calendar fromDateCal, Calendar toDateCal) {
-		Long todayMilis = fromDateCal.getTimeInMillis();
-		Long lastTrainMilis = toDateCal.getTimeInMillis();
+		Long fromMillis = fromDateCal.getTimeInMillis();
+		Long toMillis = toDateCal.getTimeInMillis();
 		
 		// Absolute difference, so argument order does not matter; 86,400,000 ms per day and the
 		// division truncates, e.g. 47 hours gives 1.
-		return (int)(Math.abs(lastTrainMilis - todayMilis) / (1000*60*60*24));
+		return (int)(Math.abs(toMillis - fromMillis) / (1000*60*60*24));
 	}
 
 	/**
@@ -194,21 +194,21 @@ public class DateTimeKeeper {
 	 * @return length of duration in minutes
 	 */
 	public static int findMinDiff(Calendar fromDateCal, Calendar toDateCal) {
-		Long todayMilis = fromDateCal.getTimeInMillis();
-		Long lastTrainMilis = toDateCal.getTimeInMillis();
+		Long fromMillis = fromDateCal.getTimeInMillis();
+		Long toMillis = toDateCal.getTimeInMillis();
 		
 		// Absolute difference in whole minutes, truncated, e.g. 119 seconds gives 1.
-		return (int)(Math.abs(lastTrainMilis - todayMilis) / (1000*60));
+		return (int)(Math.abs(toMillis - fromMillis) / (1000*60));
 		
 	}
 	
 	public static int findMinDiff(DateTime dtFuture, DateTime dtPast) {
 
-		Long milTwo = dtFuture.getMillis();
-		Long milOne = dtPast.getMillis();
+		Long futureMillis = dtFuture.getMillis();
+		Long pastMillis = dtPast.getMillis();
 		
 		// Argument names do not matter: the absolute value makes the result order-independent.
-		return (int)(Math.abs(milTwo - milOne) / (1000 * 60));
+		return (int)(Math.abs(futureMillis - pastMillis) / (1000 * 60));
 	}
 	/**
 	 * Used to find milis
@@ -217,11 +217,11 @@ public class DateTimeKeeper {
 	 * @return length of duration in milis
 	 */
 	public static long findDiff(Calendar fromDateCal, Calendar toDateCal) {
-		Long todayMilis = fromDateCal.getTimeInMillis();
-		Long lastTrainMilis = toDateCal.getTimeInMillis();
+		Long fromMillis = fromDateCal.getTimeInMillis();
+		Long toMillis = toDateCal.getTimeInMillis();
 		
 		// Absolute difference in milliseconds, kept as long: an int holds only about 24.8 days.
-		return Math.abs(lastTrainMilis - todayMilis);
+		return Math.abs(toMillis - fromMillis);
 	}
 	
 	/**
@@ -409,7 +409,7 @@ public class DateTimeKeeper {
 				int days = (minuteDifference) / MIN_IN_DAY;
 				returnString = days + Grammar.pluralize(" day", days) + " ago";
 			}
-			else if (minuteDifference > 60) {
+			else if (minuteDifference > MIN_IN_HOUR) {
 				int hours = (minuteDifference) / MIN_IN_HOUR;
 				returnString = hours + Grammar.pluralize(" hour", hours) + " ago";
 			}			

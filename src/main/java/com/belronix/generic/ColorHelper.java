@@ -7,7 +7,7 @@ public class ColorHelper {
 	/**
 	 * Moves each of R, G and B toward 255 by the given fraction and keeps the alpha.
 	 */
-	public static int ligthen(int color, double fraction) {
+	public static int lighten(int color, double fraction) {
 		int r = Color.red(color);
 		int g = Color.green(color);
 		int b = Color.blue(color);

@@ -84,7 +84,7 @@ public class ProgramAdapter extends CursorAdapter {
         cStart.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         Long tShowStart = cStart.getTimeInMillis();
         Long tNow = DatetimeHelper.getMalaysiaTimeNow().getTimeInMillis();
-        Long tDiffMin = (tNow-tShowStart)/1000;
+        Long tDiffSec = (tNow-tShowStart)/1000;
 
         /* Change the background of the item.
          * background is light green if it is an upcoming show
@@ -92,11 +92,11 @@ public class ProgramAdapter extends CursorAdapter {
          * or else it is light grey */
         TextView tNowShowing = (TextView) view.findViewById(R.id.now_showing);
         // A negative difference means the start is still ahead of now.
-        if (tDiffMin < 0) {
+        if (tDiffSec < 0) {
             // upcoming shows
             setBackground(info.itemContainer, 0xFFD3E98E);
             tNowShowing.setVisibility(View.GONE);
-        } else if (tDiffMin < duration) {
+        } else if (tDiffSec < duration) {
             // currently showing
             setBackground(info.itemContainer, 0xFFFFE8CB);
             tNowShowing.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class ProgramAdapter extends CursorAdapter {
     @SuppressLint("NewApi")
     public void setBackground(View view, int color) {
         StateListDrawable bgDrawable = new StateListDrawable();
-        ColorDrawable cd = new ColorDrawable(ColorHelper.ligthen(color, 0.85));
+        ColorDrawable cd = new ColorDrawable(ColorHelper.lighten(color, 0.85));
         ColorDrawable cd2 = new ColorDrawable(color);
 
         // The pressed state is added before the enabled state. StateListDrawable uses the first

@@ -37,8 +37,8 @@ public class TvGuideService extends IntentService {
 		// queued intents are handled.
 		Context context = this.getApplicationContext();
 		
-		TvGuideController cc = new TvGuideController(context);
-		int result = cc.startProcess();
+		TvGuideController controller = new TvGuideController(context);
+		int result = controller.startProcess();
 		
 		ChakLog.d(TAG, "onHandleIntent() -- Result: "+result);
 		

@@ -121,17 +121,17 @@ public class LocalDatabase extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * Commands run in this order: rename (2nd), create (1st), copy shared columns, drop temp
-	 * (3rd). Creating before renaming would fail because the old table still holds the name.
+	 * Commands run in this order: rename, create, copy shared columns, drop temp. Creating before
+	 * renaming would fail because the old table still holds the name.
 	 */
 	public void upgrade(
 			SQLiteDatabase db,
 			String tableName, 
 			String temp_tableName, 
 			String[] newCol, 
-			String whatComes1stCmd, 
-			String whatComes2ndCmd, 
-			String whatComes3rdCmd)
+			String createTableCmd, 
+			String renameTableCmd, 
+			String dropTempTableCmd)
 	{		
 		String[] existingCol = getExistingColumns(db, tableName);	            	        
         UpgradeInfo upgradeInfo = requireUpgrade( existingCol, newCol );        
@@ -139,18 +139,18 @@ public class LocalDatabase extends SQLiteOpenHelper
         
 		if(upgradeInfo.requireUpgrade)
 		{			
-			String insertCmh = buildInsertCmd(tableName, temp_tableName, upgradeInfo.reusableCols );
+			String insertCmd = buildInsertCmd(tableName, temp_tableName, upgradeInfo.reusableCols );
 			
 	        Log.d(TAG, "Table: " + tableName + " requires update.");
-	        db.execSQL( whatComes2ndCmd );
-	        db.execSQL( whatComes1stCmd );
-	        db.execSQL( insertCmh );
-	        db.execSQL( whatComes3rdCmd );
+	        db.execSQL( renameTableCmd );
+	        db.execSQL( createTableCmd );
+	        db.execSQL( insertCmd );
+	        db.execSQL( dropTempTableCmd );
 	        
 		} else if(upgradeInfo.createNew ) {
 			
 			Log.d(TAG, "Table: " + tableName + " needs to be created.");
-			db.execSQL( whatComes1stCmd );
+			db.execSQL( createTableCmd );
 			
 		} else {
 	        
