@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.belronix.generic.ChakLog;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.obrolix.singapore.controller.TvGuideController;
+import com.obrolix.singapore.controller.TvGuideService;
 import com.obrolix.singapore.database.LocalDatabase;
 import com.obrolix.singapore.database.ResolverInterface;
 
@@ -99,8 +100,8 @@ public class MainActivity extends TVGuideBaseActivity implements LoaderManager.L
     public void setupSync() {
         // setup SyncReceiver to receive messages from TvGuideController
         IntentFilter programIntentFilter = new IntentFilter();
-        programIntentFilter.addAction("com.obrolix.singapore.channel.ChannelService.BROADCAST_ACTION");
-        programIntentFilter.addAction("com.obrolix.singapore.controller.ACTION_SHOW_LOADING_DIALOG");
+        programIntentFilter.addAction(TvGuideService.BROADCAST_ACTION);
+        programIntentFilter.addAction(TvGuideController.ACTION_SHOW_LOADING_DIALOG);
         // Only the two actions added to this filter reach SyncReceiver. The strings must match
         // those tested in onReceive.
         LocalBroadcastManager.getInstance(this).registerReceiver(programReceiver, programIntentFilter);
@@ -262,21 +263,20 @@ public class MainActivity extends TVGuideBaseActivity implements LoaderManager.L
             String toastStr = null;
 
             // Loading-dialog requests: the UPDATE_TYPE extra picks the text. A missing extra
-            // defaults to 30, so it counts as a regular update.
-            if (action.equals("com.obrolix.singapore.controller.ACTION_SHOW_LOADING_DIALOG")) {
-                // update type 30 is a regular update, anything else is the initial load
-                int format = intent.getIntExtra("com.obrolix.singapore.UPDATE_TYPE", 30);
-                if (format==30) {
+            // counts as an outdated table, so as a regular update.
+            if (action.equals(TvGuideController.ACTION_SHOW_LOADING_DIALOG)) {
+                // an outdated table is a regular update, anything else is the initial load
+                int format = intent.getIntExtra(TvGuideController.UPDATE_TYPE, TvGuideController.PROGRAM_TABLE_FOR_UPDATE_OUTDATED);
+                if (format==TvGuideController.PROGRAM_TABLE_FOR_UPDATE_OUTDATED) {
                     showLoadingScreen("Updating...");
                 } else {
                     showLoadingScreen("Initializing...");
                 }
-            } else if (action.equals("com.obrolix.singapore.channel.ChannelService.BROADCAST_ACTION")) {
-                // result 10 means the schedule was synchronized, 20 means there is no connection
-                int result = intent.getIntExtra("com.obrolix.singapore.channel.ChannelService.SERVICE_RESULT", 0);
-                if (result!=10) {
+            } else if (action.equals(TvGuideService.BROADCAST_ACTION)) {
+                int result = intent.getIntExtra(TvGuideService.SERVICE_RESULT, 0);
+                if (result!=TvGuideController.RESULT_OK) {
                     toastStr = "Programme schedule not updated";
-                    if (result==20) {
+                    if (result==TvGuideController.RESULT_SYNC_INCOMPLETE_NO_CONNECTION) {
                         toastStr += ": no internet connection";
                     }
 
