@@ -24,8 +24,8 @@ public class Utils {
     public static String convertInputStreamToString(InputStream is, boolean debug)
             throws IOException {
 
-        InputStream unzippedIs = new BufferedInputStream(is);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(unzippedIs));
+        InputStream bufferedIs = new BufferedInputStream(is);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(bufferedIs));
         StringBuilder sb = new StringBuilder();
         String line;
 
@@ -51,10 +51,8 @@ public class Utils {
     public static JSONObject convertInputStreamToJson(InputStream is, boolean debug)
             throws IOException, JSONException {
 
-        InputStream unzippedIs = new BufferedInputStream(is);
-
         //Convert Inputstream to String, then to JSON
-        String strResponse = convertInputStreamToString(unzippedIs, debug);
+        String strResponse = convertInputStreamToString(is, debug);
         // Throws JSONException unless the whole reply is a single JSON object, e.g. for an array
         // or an empty body.
         JSONObject jsonRes = new JSONObject(strResponse);

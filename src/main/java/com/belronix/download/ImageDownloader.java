@@ -80,8 +80,7 @@ public class ImageDownloader extends AsyncTask<ImageDownloaderArgs, Integer, Ver
 					HttpURLConnection urlConnection = null;
 					InputStream is = null;
 					try {  
-					    URL url2 = new URL(url);  
-					    urlConnection = (HttpURLConnection) url2.openConnection();  
+					    urlConnection = (HttpURLConnection) new URL(url).openConnection();  
 					    // Connect and read each time out after 30 seconds.
 					    urlConnection.setConnectTimeout(30000);  
 					    urlConnection.setReadTimeout(30000);  

@@ -165,7 +165,7 @@ public class SmartImageView extends ImageView implements BitmapLoader.OnLoadComp
 		// bmpLoader is null until the first configured load. The exception is caught and bl stays
 		// null.
 		try{
-			bl = (BitmapLoader) bmpLoader.get();
+			bl = bmpLoader.get();
 		}catch(Exception e){}
 		
 		if(!noConfigure) {

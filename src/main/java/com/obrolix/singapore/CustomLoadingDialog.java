@@ -15,7 +15,7 @@ public class CustomLoadingDialog {
 	public static Dialog show(Context context,String textTxt){
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The root is null because the AlertDialog supplies the parent.
-		View v = (View) inflater.inflate(R.layout.init_dialog, null);
+		View v = inflater.inflate(R.layout.init_dialog, null);
 		if(textTxt!=null){
 			TextView text = (TextView)v.findViewById(R.id.txt_loading);
 			text.setText(textTxt);

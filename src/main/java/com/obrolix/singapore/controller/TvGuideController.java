@@ -88,7 +88,7 @@ public class TvGuideController {
 			ProgramController pc = new ProgramController(this.context);
 			// Threshold in Unix seconds. It stays 0, keeping every parsed programme, when the
 			// table is empty or the latest time cannot be parsed.
-			Long t_earliest = (long) 0;
+			Long t_earliest = 0L;
 			String t_latest_str = getTimeLatest(resolver);
 			if(t_latest_str!=null) {
 				Calendar t_latest_cal = null;
@@ -164,8 +164,8 @@ public class TvGuideController {
 	 */
 	public class ShouldDownloadResult { 
 		public int code = 0; 
-		public Long tLatest = (long) 0; 
-		public Long tDesiredSyncStop = (long) 0;
+		public Long tLatest = 0L; 
+		public Long tDesiredSyncStop = 0L;
 	}
 	
 	/**

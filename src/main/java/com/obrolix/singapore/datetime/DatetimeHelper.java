@@ -32,12 +32,11 @@ public class DatetimeHelper {
 			
 			TimeZone gmtMalaysia = TimeZone.getTimeZone("GMT+8");
 			Calendar c = GregorianCalendar.getInstance(gmtMalaysia);
-			String time = iso8601Time;
 		    
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		    		    		    
 		    // No zone is set on df, so the text is read in the JVM default zone.
-		    Date date = df.parse(time);
+		    Date date = df.parse(iso8601Time);
 		    c.setTime(date);
 		    
 		    cal = c;
