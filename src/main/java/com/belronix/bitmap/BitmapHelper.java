@@ -39,7 +39,7 @@ public class BitmapHelper {
     }
 
     public static String makeTag(int showId) {
-        return "IMAGE_ID_" + showId;
+        return BitmapLoader.IMAGE_TAG_PREFIX + showId;
     }
 
     /**
@@ -47,7 +47,7 @@ public class BitmapHelper {
      * not an integer.
      */
     public static int getBmpIdFromTag(String tag) {
-        return Integer.parseInt(tag.replace("IMAGE_ID_", ""));
+        return Integer.parseInt(tag.replace(BitmapLoader.IMAGE_TAG_PREFIX, ""));
     }
 
 }
